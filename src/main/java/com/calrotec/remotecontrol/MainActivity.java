@@ -145,6 +145,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 btnSettings.setVisibility(View.GONE);
                 mTextVersion.setVisibility(View.GONE);
                 mTextRemoteControl.setVisibility(View.GONE);
+                mTextStartEditor.setVisibility(View.GONE);
                 mTextIp.setVisibility(View.GONE);
             }
             else
@@ -154,6 +155,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 mTextNoSignal.setVisibility(View.GONE);
                 mTextRemoteControl.setVisibility(View.VISIBLE);
                 mTextStartEditor.setVisibility(View.VISIBLE);
+                mTextIp.setVisibility(View.VISIBLE);
                 mTextVersion.setVisibility(View.VISIBLE);
             }
         }
