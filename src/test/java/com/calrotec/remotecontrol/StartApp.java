@@ -46,8 +46,9 @@ public class StartApp
         while (System.currentTimeMillis() < end)
         {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!screen(activity).equals(shown))
-                System.out.println(shown = screen(activity));
+            String now = screen(activity);
+            if (!now.equals(shown))
+                System.out.println(shown = now);
             Thread.sleep(10);
         }
     }
