@@ -98,7 +98,7 @@ public class Communication
      * ints little-endian. Each complete packet is dispatched and removed from the front of the
      * buffer. An incomplete packet is kept, and the position is left at the limit so the next TCP
      * chunk appends after it. Returns false without consuming anything when the length field is
-     * negative or too large.
+     * negative or too large; the next TCP chunk still appends after the pending data.
      */
     protected boolean processBuffer()
     {
@@ -122,7 +122,10 @@ public class Communication
 
                 // data length outside the buffer: stop processing
                 if (datlen < 0 || datlen > buffer.capacity() - 8)
+                {
+                    buffer.position(buffer.limit());
                     return false;
+                }
 
                 // if buffer has enough data perform action
                 if (buffer.remaining() >= datlen)
@@ -200,6 +203,15 @@ public class Communication
             udp.close();
     }
 
+    /**
+     * Stops both listeners and frees the port.
+     */
+    public void release()
+    {
+        tcp.release();
+        udp.release();
+    }
+
 
     /**
      * Stored as a string under "controller". Failures while saving are ignored.
@@ -265,7 +277,7 @@ public class Communication
             onEvent.onAction(action, buf);
     }
 
-    public void onUDPConnected()
+    public synchronized void onUDPConnected()
     {
         isConnected = true;
         mode = 2;
@@ -283,7 +295,7 @@ public class Communication
         });
     }
 
-    public void onUDPDisconnected()
+    public synchronized void onUDPDisconnected()
     {
         isConnected = false;
         buffer.limit(0);
@@ -302,7 +314,7 @@ public class Communication
      * Each datagram replaces the buffer contents, so a packet is never reassembled across
      * datagrams. Datagrams larger than the buffer are dropped.
      */
-    public void onUDPReceived(ByteBuffer buf)
+    public synchronized void onUDPReceived(ByteBuffer buf)
     {
         if (buf.limit() > buffer.capacity())
             return;
@@ -314,7 +326,7 @@ public class Communication
         processBuffer();
     }
 
-    public void onUSBConnected()
+    public synchronized void onUSBConnected()
     {
         isConnected = true;
         mode = 1;
@@ -352,7 +364,7 @@ public class Communication
      * pending data. If the chunk does not fit, the pending data is discarded and the chunk starts
      * a fresh buffer. A chunk larger than the whole buffer is dropped.
      */
-    public void onUSBReceived(ByteBuffer buf)
+    public synchronized void onUSBReceived(ByteBuffer buf)
     {
         if (buf.limit() > buffer.capacity() - buffer.position())
         {

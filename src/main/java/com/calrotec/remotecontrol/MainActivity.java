@@ -52,6 +52,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     protected static List<TouchInfo> touchs = new ArrayList<>();
 
     private Communication communication;
+    private Timer loopTimer;
+    private Timer ipTimer;
 
     /**
      * Time of the last image packet in currentTimeMillis milliseconds. It drives the no-signal
@@ -266,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         });
 
-        final Timer loopTimer = new Timer();
+        loopTimer = new Timer();
         // Runs every 16 ms, about 60 times a second, on the timer thread rather than the UI
         // thread.
         loopTimer.scheduleAtFixedRate(new TimerTask()
@@ -278,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         }, 0, 16);
 
-        Timer ipTimer = new Timer();
+        ipTimer = new Timer();
         // Refreshes the IP text once a second. The update is posted to the main thread because it
         // touches a view.
         ipTimer.scheduleAtFixedRate(new TimerTask()
@@ -325,6 +327,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         MyApplication app = (MyApplication)getApplication();
         if (app != null)
             app.setMainActivity(null);
+
+        // Stops the loops, the sensors and both listeners, so that a new activity can take the port
+        loopTimer.cancel();
+        ipTimer.cancel();
+        communication.release();
+        mSensorManager.unregisterListener(this);
+        mHeadTracker.stopTracking();
 
         super.onDestroy();
     }
@@ -408,6 +417,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
         else
             mAllowToggleSettings = true;
+
+        // A cancelled gesture ends every touch
+        if (e.getActionMasked() == MotionEvent.ACTION_CANCEL)
+        {
+            synchronized(touchs)
+            {
+                touchs.clear();
+            }
+        }
 
         // Remove inactive touchs
         if (e.getActionMasked() == MotionEvent.ACTION_UP ||

@@ -34,17 +34,27 @@ public class PlayerView extends GLSurfaceView {
         opts.inBitmap = null;
     }
     public void setCompressedImage(ByteBuffer encodedStream) {
-       final Bitmap bitmap = BitmapFactory.decodeByteArray(encodedStream.array(),
-               encodedStream.position(),
-               encodedStream.remaining(),
-               opts);
+       final Bitmap bitmap;
+       try {
+           bitmap = BitmapFactory.decodeByteArray(encodedStream.array(),
+                   encodedStream.position(),
+                   encodedStream.remaining(),
+                   opts);
+       } catch (IllegalArgumentException e) {
+           // The frame is larger than the bitmap given for reuse: decode it into a new one
+           opts.inBitmap = null;
+           setCompressedImage(encodedStream);
+           return;
+       }
         if (bitmap != null) {
             bitmap.setHasAlpha(false);
-            // Reuse the decoded bitmap's memory for the next frame
-            opts.inBitmap = bitmap;
+            // The renderer gets this bitmap: the next frame may reuse only one that it let go
+            opts.inBitmap = null;
             if (bitmap != null) { // Hand the frame to the GL thread
                 queueEvent(new Runnable() {
                     public void run() {
+                        // Reuse the memory of the frame shown until now for the next frame
+                        opts.inBitmap = mRenderer.mImage;
                         mRenderer.setImage(bitmap);
                     }
                 });

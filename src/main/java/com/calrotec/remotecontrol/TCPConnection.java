@@ -60,15 +60,39 @@ public class TCPConnection implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        if (server != null) {
+            try {
+                server.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
     }
     public void close() {
         isConnected = false;
+        if (client == null) {
+            return;
+        }
         try {
             client.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Stops listening, and ends the connection.
+     */
+    public void release() {
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        close();
     }
 
     public void send(int controller, int action) {

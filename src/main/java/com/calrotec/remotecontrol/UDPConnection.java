@@ -71,6 +71,15 @@ public class UDPConnection implements Runnable {
         onEvent.onDisconnected();
     }
 
+    /**
+     * Stops listening: the reader thread ends and the port is free.
+     */
+    public void release() {
+        if (socket != null) {
+            socket.close();
+        }
+    }
+
     public void send(int controller, int action) {
         send(controller, action, ByteBuffer.allocate(0));
     }
