@@ -41,7 +41,7 @@ public class PlayerView extends GLSurfaceView {
                    encodedStream.remaining(),
                    opts);
        } catch (IllegalArgumentException e) {
-           // The frame is larger than the bitmap given for reuse: decode it into a new one
+           // The frame doesn't fit the reused bitmap, or isn't a picture: decode it without one
            opts.inBitmap = null;
            setCompressedImage(encodedStream);
            return;

@@ -60,6 +60,10 @@ public class TCPConnection implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        closeServer();
+
+    }
+    private void closeServer() {
         if (server != null) {
             try {
                 server.close();
@@ -67,7 +71,6 @@ public class TCPConnection implements Runnable {
                 e.printStackTrace();
             }
         }
-
     }
     public void close() {
         isConnected = false;
@@ -85,13 +88,7 @@ public class TCPConnection implements Runnable {
      * Stops listening, and ends the connection.
      */
     public void release() {
-        try {
-            if (server != null) {
-                server.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        closeServer();
         close();
     }
 
