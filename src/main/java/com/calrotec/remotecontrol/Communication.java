@@ -43,7 +43,7 @@ public class Communication
         final Communication communication = this;
 
         // Initialize UDP
-        udp = new UDPConnection(56789, new UDPConnection.IOnEvent()
+        udp = new UDPConnection(Settings.UDP_PORT, new UDPConnection.IOnEvent()
         {
             @Override
             public void onConnected()
@@ -68,7 +68,7 @@ public class Communication
         new Thread(udp).start();
 
         // Initialize TCP
-        tcp = new TCPConnection(56789, new TCPConnection.IOnEvent()
+        tcp = new TCPConnection(Settings.USB_PORT, new TCPConnection.IOnEvent()
         {
             @Override
             public void onConnected()

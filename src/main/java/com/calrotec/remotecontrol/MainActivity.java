@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             {
                 activity.loop();
             }
-        }, 0, 16);
+        }, 0, Settings.UPDATE_RATE);
 
         ipTimer = new Timer();
         // Refreshes the IP text once a second. The update is posted to the main thread because it
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     public void touchEvent(float width, float height, MotionEvent e)
     {
-        if (e.getPointerCount() >= 4)
+        if (e.getPointerCount() >= Settings.MIN_FINGER_TO_SHOW_SETTINGS)
         {
             if (mAllowToggleSettings)
                 toggleSettingsButton();
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     mTextNoSignal.setVisibility(View.GONE);
                 else
                 {
-                    if (System.currentTimeMillis() - mLastPlayerUpdate > 400)
+                    if (System.currentTimeMillis() - mLastPlayerUpdate > Settings.MIN_WAIT_NO_SIGNAL)
                         mTextNoSignal.setVisibility(View.VISIBLE);
                     else
                         mTextNoSignal.setVisibility(View.GONE);
@@ -647,8 +647,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     public void onSensorAccelerometer(SensorEvent event)
     {
-        final float alpha = 1.0f - 0.85f;
-        final float decay = 0.85f;
+        final float alpha = 1.0f - Settings.SENSOR_GRAVITY_SAMPLE_DECAY_RATE;
+        final float decay = Settings.SENSOR_GRAVITY_SAMPLE_DECAY_RATE;
 
         // Get gravity using low pass filter
         mGravity[0] = decay * mGravity[0] + alpha * event.values[0];
