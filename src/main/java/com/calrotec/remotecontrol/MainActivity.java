@@ -179,12 +179,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         mContent = getWindow().getDecorView();
 
         // Init views
-        mPlayerView          = (PlayerView) findViewById(R.id.playerView);
-        mTextStartEditor     = (TextView) findViewById(R.id.textStartEditor);
-        mTextNoSignal        = (TextView) findViewById(R.id.textNoSignal);
-        mTextIp              = (TextView) findViewById(R.id.textIp);
-        mTextRemoteControl   = (TextView) findViewById(R.id.textRemoteControl);
-        mTextVersion         = (TextView) findViewById(R.id.textVersion);
+        mPlayerView          = findViewById(R.id.playerView);
+        mTextStartEditor     = findViewById(R.id.textStartEditor);
+        mTextNoSignal        = findViewById(R.id.textNoSignal);
+        mTextIp              = findViewById(R.id.textIp);
+        mTextRemoteControl   = findViewById(R.id.textRemoteControl);
+        mTextVersion         = findViewById(R.id.textVersion);
 
         // Init Version Text
         PackageInfo pInfo = null;
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         catch (PackageManager.NameNotFoundException e) {}
 
         // Settings Button
-        btnSettings = (ImageButton) findViewById(R.id.btnSettings);
+        btnSettings = findViewById(R.id.btnSettings);
         btnSettings.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     InetAddress inetAddress = enumIpAddr.nextElement();
 
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address)
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                 }
             }
         }
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             return;
 
         // The absolute get does not move the position, so it is set to 1 explicitly afterwards.
-        adjustOrientation((int)buffer.get(0));
+        adjustOrientation(buffer.get(0));
         buffer.position(1);
 
         // Update player
