@@ -40,27 +40,25 @@ public class Communication
         buffer = ByteBuffer.allocate(2048000);
         buffer.limit(0);
 
-        final Communication communication = this;
-
         // Initialize UDP
         udp = new UDPConnection(Settings.UDP_PORT, new UDPConnection.IOnEvent()
         {
             @Override
             public void onConnected()
             {
-                communication.onUDPConnected();
+                onUDPConnected();
             }
 
             @Override
             public void onDisconnected()
             {
-                communication.onUDPDisconnected();
+                onUDPDisconnected();
             }
 
             @Override
             public void onReceived(ByteBuffer buf)
             {
-                communication.onUDPReceived(buf);
+                onUDPReceived(buf);
             }
         });
 
@@ -73,19 +71,19 @@ public class Communication
             @Override
             public void onConnected()
             {
-                communication.onUSBConnected();
+                onUSBConnected();
             }
 
             @Override
             public void onDisconnected()
             {
-                communication.onUSBDisconnected();
+                onUSBDisconnected();
             }
 
             @Override
             public void onReceived(ByteBuffer buf)
             {
-                communication.onUSBReceived(buf);
+                onUSBReceived(buf);
             }
         });
 

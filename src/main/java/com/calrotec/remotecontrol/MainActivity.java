@@ -210,7 +210,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         });
 
         // Init Gestures
-        final MainActivity activity = this;
         // Returning true consumes the touch, so later MOVE and UP events for the gesture keep
         // arriving.
         mPlayerView.setOnTouchListener(new View.OnTouchListener()
@@ -218,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                    activity.touchEvent(mPlayerView.getWidth(), mPlayerView.getHeight(), event);
+                touchEvent(mPlayerView.getWidth(), mPlayerView.getHeight(), event);
                 return true;
             }
         });
@@ -244,7 +243,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     {
         super.onPostCreate(savedInstanceState);
 
-        final MainActivity activity = this;
         // Must exist before the loop timer starts, because the first tick runs immediately and
         // dereferences it.
         communication = new Communication(new Communication.IOnEvent()
@@ -252,19 +250,19 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void onConnected()
             {
-                activity.onConnected();
+                MainActivity.this.onConnected();
             }
 
             @Override
             public void onDisconnected()
             {
-                activity.onDisconnected();
+                MainActivity.this.onDisconnected();
             }
 
             @Override
             public void onAction(int action, ByteBuffer buf)
             {
-                activity.onAction(action, buf);
+                MainActivity.this.onAction(action, buf);
             }
         });
 
@@ -276,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void run()
             {
-                activity.loop();
+                loop();
             }
         }, 0, Settings.UPDATE_RATE);
 
