@@ -50,15 +50,14 @@ public class PlayerView extends GLSurfaceView {
             bitmap.setHasAlpha(false);
             // The renderer gets this bitmap: the next frame may reuse only one that it let go
             opts.inBitmap = null;
-            if (bitmap != null) { // Hand the frame to the GL thread
-                queueEvent(new Runnable() {
-                    public void run() {
-                        // Reuse the memory of the frame shown until now for the next frame
-                        opts.inBitmap = mRenderer.mImage;
-                        mRenderer.setImage(bitmap);
-                    }
-                });
-            }
+            // Hand the frame to the GL thread
+            queueEvent(new Runnable() {
+                public void run() {
+                    // Reuse the memory of the frame shown until now for the next frame
+                    opts.inBitmap = mRenderer.mImage;
+                    mRenderer.setImage(bitmap);
+                }
+            });
         }
     }
 }
