@@ -126,11 +126,11 @@ public class TCPConnection implements Runnable {
 
         public void run() {
             try {
-                InputStream reader = socket.getInputStream();
+                InputStream input = socket.getInputStream();
                 while (!socket.isClosed()) {
                     byte[] data = new byte[65536];
                     int len;
-                    while ((len = reader.read(data, 0, data.length)) != -1) {
+                    while ((len = input.read(data, 0, data.length)) != -1) {
                         if (onReceived != null) {
                             onReceived.onReceived(ByteBuffer.wrap(data, 0, len));
                         }
